@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host connector framework's API (not served anywhere): the configuration a
+ * plug-in is initialised with, as key/value pairs.
+ */
+package Telbetix.smeui.wscspi.datastructure.wscconnector;
+
+import java.util.LinkedHashMap;
+
+public class SPIWsCConnectorConf {
+
+	private final LinkedHashMap<String, String> iData = new LinkedHashMap<String, String>();
+
+	public void addData(String aKey, String aValue) {
+		iData.put(aKey, aValue);
+	}
+
+	public String getData(String aKey) {
+		return iData.get(aKey);
+	}
+}
