@@ -6,6 +6,7 @@ import Telbetix.smeui.wscspi.datastructure.wscconnector.SPIWsCConnectorInput;
 import Telbetix.smeui.wscspi.datastructure.wscconnector.SPIWsCConnectorResponse;
 import Telbetix.smeui.wscspi.interaction.SPIWsCConnectorAdapter;
 import Telbetix.smeui.wscspi.interaction.interfaces.SPIWsCConnectorInterface;
+import com.telbetix.wscspi.amazonspapi.TelbetixResponse;
 
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;

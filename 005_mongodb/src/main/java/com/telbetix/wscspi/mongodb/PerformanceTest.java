@@ -19,7 +19,7 @@ public class PerformanceTest {
 
 		// Prepare the configuration object for the connector
 		SPIWsCConnectorConf vConf = new SPIWsCConnectorConf();
-		vConf.addData(MongoDBConnector.HOSTNAME, "172.16.2.146");
+		vConf.addData(MongoDBConnector.HOSTNAME, System.getProperty("mongodb.host", "172.16.2.146"));
 		vConf.addData(MongoDBConnector.PORT, "27017");
 		vConf.addData(MongoDBConnector.DATABASE, "mydb");
 		

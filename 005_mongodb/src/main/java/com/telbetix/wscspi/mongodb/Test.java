@@ -18,7 +18,7 @@ import org.bson.conversions.Bson;
 public class Test {
 
 	public static void main(String[] args) {
-        MongoClient mongoClient = new MongoClient(new MongoClientURI("mongodb://admin:<PASSWORD>@mongodb-host.example:27017"));
+        MongoClient mongoClient = new MongoClient(new MongoClientURI(System.getProperty("mongodb.uri", "mongodb://admin:<PASSWORD>@mongodb-host.example:27017")));
 
         MongoIterable<String> vDBList = mongoClient.listDatabaseNames() ;
         Iterator<String>      iterator = vDBList.iterator() ;

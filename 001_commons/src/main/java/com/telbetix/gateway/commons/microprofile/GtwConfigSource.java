@@ -45,6 +45,12 @@ public class GtwConfigSource implements ConfigSource {
 		return config;
 	}
 
+	// Abstract from MicroProfile Config 2.0 on, the version the host serves.
+	@Override
+	public Set<String> getPropertyNames() {
+		return config.keySet();
+	}
+
 	@Override
 	public String getValue(String propertyName) {
 		return config.get(propertyName);

@@ -1,6 +1,7 @@
 package com.telbetix.wscspi.httpdelegate.client;
 
 import com.telbetix.wscspi.httpdelegate.logger.LogListener;
+import com.telbetix.wscspi.httpdelegate.utility.HTTPResponseManagement;
 import com.telbetix.wscspi.httpdelegate.utility.Utils;
 
 import java.io.File;
@@ -9,12 +10,27 @@ import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.logging.Level;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.hc.client5.http.entity.EntityBuilder;
 import org.apache.hc.client5.http.entity.mime.HttpMultipartMode;
 import org.apache.hc.client5.http.entity.mime.MultipartEntityBuilder;
@@ -24,7 +40,6 @@ import org.apache.hc.core5.http.ClassicHttpRequest;
 import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.HttpEntity;
-import org.apache.hc.core5.http.Method;
 import org.apache.hc.core5.http.message.BasicClassicHttpRequest;
 import org.apache.hc.core5.net.URIBuilder;
 
@@ -52,6 +67,9 @@ public class HttpDelegateClient implements LogListener {
     private ArrayList<LogListener> logListeners = new ArrayList<>();
 
     private static final String X_WWW_URL_ENCODE = "application/x-www-form-urlencoded";
+
+    /** Methods of the older API (init(String, boolean, boolean) and call(Method, ...)). */
+    public enum Method { GET, POST, PUT, DELETE }
 
     public boolean init(String urlAddress, String httpMode) {
 
@@ -131,6 +149,76 @@ public class HttpDelegateClient implements LogListener {
         }
     }
 
+    /**
+     * Older API: keeps the P7M and raw-response flags; true when the url is not empty.
+     */
+    public boolean init(String urlAddress, boolean p7mExtraction, boolean rawResponse) {
+        setP7MExtraction(p7mExtraction);
+        setRawResponse(rawResponse);
+        return Utils.isNotNullAndNotEmpty(urlAddress);
+    }
+
+    /**
+     * Older API, on commons-httpclient 3. Part 0 of the answer is the status line and the
+     * headers, parts 1.. are the body part(s) as HTTPResponseManagement returns them.
+     */
+    public HTTPDelegateResponse call(Method method, String authMode, String user, String password, String url,
+            String data, File postFile, HashMap<String, String> headers, boolean forceEncodingResponse) throws Exception {
+        setHttpAuthMode(authMode);
+        setHttpAuthUser(user);
+        setHttpAuthPassword(password);
+        HttpMethodBase httpMethod;
+        switch (method) {
+            case POST: httpMethod = new PostMethod(url); break;
+            case PUT: httpMethod = new PutMethod(url); break;
+            case DELETE: httpMethod = new DeleteMethod(url); break;
+            default: httpMethod = new GetMethod(url);
+        }
+        if (Utils.isNotNull(headers)) {
+            for (Map.Entry<String, String> entryMap : headers.entrySet()) {
+                if (Utils.isNotNullAndNotEmpty(entryMap.getValue())) {
+                    httpMethod.setRequestHeader(entryMap.getKey(), entryMap.getValue());
+                }
+            }
+        }
+        if (httpMethod instanceof EntityEnclosingMethod) {
+            EntityEnclosingMethod entityMethod = (EntityEnclosingMethod) httpMethod;
+            if (Utils.isValidFile(postFile)) {
+                // a file is sent as multipart, with the data (if any) as the "input" part
+                Part filePart = new FilePart(postFile.getName(), postFile);
+                Part[] parts = Utils.isNotNullAndNotEmpty(data) ? new Part[] { new StringPart("input", data, "UTF-8"), filePart } : new Part[] { filePart };
+                entityMethod.setRequestEntity(new MultipartRequestEntity(parts, entityMethod.getParams()));
+            } else if (Utils.isNotNull(data)) {
+                entityMethod.setRequestEntity(new StringRequestEntity(data, null, "UTF-8"));
+            }
+        }
+        HttpClient httpClient = new HttpClient();
+        if (isAuthModeEnabled()) {
+            httpClient.getParams().setAuthenticationPreemptive(true);
+            httpClient.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password));
+        }
+        try {
+            HTTPDelegateResponse response = new HTTPDelegateResponse();
+            response.setStatusCode(httpClient.executeMethod(httpMethod));
+            StringBuilder head = new StringBuilder(httpMethod.getStatusLine().toString()).append("\r\n");
+            for (org.apache.commons.httpclient.Header header : httpMethod.getResponseHeaders()) {
+                head.append(header.toExternalForm());
+            }
+            HTTPResponseManagement responseManagement = new HTTPResponseManagement();
+            String[] bodyParts = responseManagement.process(httpMethod, isP7MExtraction, isRawResponse, forceEncodingResponse);
+            ArrayList<String> parts = new ArrayList<>();
+            parts.add(head.toString());
+            if (Utils.isNotNull(bodyParts)) {
+                parts.addAll(Arrays.asList(bodyParts));
+            }
+            response.setResponsePartArr(parts.toArray(new String[0]));
+            response.setHexResponse(responseManagement.getHexResponse());
+            return response;
+        } finally {
+            httpMethod.releaseConnection();
+        }
+    }
+
     //Call the response handler
     public HashMap<String, String> handleResponse (ClassicHttpResponse httpResponse) throws Exception {
         logger(Level.INFO, "--- Response handler ---");
@@ -195,22 +283,22 @@ public class HttpDelegateClient implements LogListener {
         // httpMode throws NullPointerException from the switch.
         switch (httpType) {
             case "GET":
-                httpRequest = new BasicClassicHttpRequest(Method.GET, getURIAddress());
+                httpRequest = new BasicClassicHttpRequest(org.apache.hc.core5.http.Method.GET, getURIAddress());
                 break;
             case "POST":
-                httpRequest = new BasicClassicHttpRequest(Method.POST, getURIAddress());
+                httpRequest = new BasicClassicHttpRequest(org.apache.hc.core5.http.Method.POST, getURIAddress());
                 httpRequest = addEntitiesToRequest(httpRequest);
                 break;
             case "PUT":
-                httpRequest = new BasicClassicHttpRequest(Method.PUT, getURIAddress());
+                httpRequest = new BasicClassicHttpRequest(org.apache.hc.core5.http.Method.PUT, getURIAddress());
                 httpRequest = addEntitiesToRequest(httpRequest);
                 break;
             case "PATCH":
-                httpRequest = new BasicClassicHttpRequest(Method.PATCH, getURIAddress());
+                httpRequest = new BasicClassicHttpRequest(org.apache.hc.core5.http.Method.PATCH, getURIAddress());
                 httpRequest = addEntitiesToRequest(httpRequest);
                 break;
             case "DELETE":
-                httpRequest = new BasicClassicHttpRequest(Method.DELETE, getURIAddress());
+                httpRequest = new BasicClassicHttpRequest(org.apache.hc.core5.http.Method.DELETE, getURIAddress());
                 break;
             default:
                 new IllegalArgumentException("Http method not supported");

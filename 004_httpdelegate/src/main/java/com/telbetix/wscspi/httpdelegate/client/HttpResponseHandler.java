@@ -378,7 +378,8 @@ public class HttpResponseHandler {
 		int b;
 
 		try {
-			while ((b = responseEntity.getContent().read()) >= 0) {
+			InputStream content = responseEntity.getContent();
+			while ((b = content.read()) >= 0) {
 				// Keeps the first three bytes for the BOM check; with a shorter body the unused
 				// slots stay 0 and match no BOM.
 				if (count < 3) {

@@ -54,7 +54,7 @@ public class HTTPResponseManagement {
 
       // With no body, the method returns null and the hex stays null.
       if (vHttpMethod.getResponseBody() != null) {
-         iHexResponse = Utilities.bytesToHex(vHttpMethod.getResponseBody());
+         iHexResponse = Utils.bytesToHex(vHttpMethod.getResponseBody());
 
          if (iHexResponse != null) {
             // Only the first 45 hex chars are logged once there are 50 or more; e.g. 60 chars

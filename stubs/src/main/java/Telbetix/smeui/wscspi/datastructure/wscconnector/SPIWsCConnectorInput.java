@@ -4,6 +4,7 @@
  */
 package Telbetix.smeui.wscspi.datastructure.wscconnector;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 public class SPIWsCConnectorInput {
@@ -16,5 +17,9 @@ public class SPIWsCConnectorInput {
 
 	public String getData(String aKey) {
 		return iData.get(aKey);
+	}
+
+	public ArrayList<String> getKeys() {
+		return new ArrayList<String>(iData.keySet());
 	}
 }

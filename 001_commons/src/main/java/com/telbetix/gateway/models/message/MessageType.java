@@ -1,0 +1,5 @@
+package com.telbetix.gateway.models.message;
+
+public enum MessageType {
+	REF
+}

@@ -1,0 +1,8 @@
+package com.telbetix.gateway.models.microservice;
+
+public interface GtwMicroserviceInterface {
+
+	boolean isActive();
+
+	GtwMicroserviceDef getMicroserviceDefinition();
+}

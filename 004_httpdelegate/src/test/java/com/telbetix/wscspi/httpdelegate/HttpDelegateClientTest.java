@@ -1,0 +1,80 @@
+package com.telbetix.wscspi.httpdelegate;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.wscspi.httpdelegate.client.HTTPDelegateResponse;
+import com.telbetix.wscspi.httpdelegate.client.HttpDelegateClient;
+import com.telbetix.wscspi.httpdelegate.utility.HTTPResponseManagement;
+
+import java.util.HashMap;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.core5.http.ClassicHttpResponse;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class HttpDelegateClientTest {
+
+	static LocalServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new LocalServer().answer("/text", 200, "text/plain; charset=UTF-8", "città")
+				.answer("/bom", 200, "text/plain", new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'o', 'k' })
+				.answer("/multi", 200, "multipart/mixed; boundary=XB", "--XB\r\n\r\none\r\n--XB\r\n\r\ntwo\r\n--XB--\r\n");
+	}
+
+	@AfterAll
+	static void stop() {
+		server.close();
+	}
+
+	@Test
+	void libraryInitCallHandleResponse() throws Exception {
+		HttpDelegateClient vClient = new HttpDelegateClient();
+		assertTrue(vClient.init(server.url("/text"), "GET"));
+		try (CloseableHttpClient vHttp = HttpClients.createDefault(); ClassicHttpResponse vResp = vClient.call(vHttp)) {
+			HashMap<String, String> vMap = vClient.handleResponse(vResp);
+			assertEquals("*OK", vMap.get("Status"));
+			assertEquals("città", vMap.get("ResponseRawText"));
+		}
+	}
+
+	@Test
+	void olderCallGivesHeadThenBody() throws Exception {
+		HttpDelegateClient vClient = new HttpDelegateClient();
+		assertTrue(vClient.init(server.url("/echo"), false, false));
+		HashMap<String, String> vHeaders = new HashMap<>();
+		vHeaders.put("Content-Type", "application/json");
+		HTTPDelegateResponse vResp = vClient.call(HttpDelegateClient.Method.POST, "none", "", "", server.url("/echo"), "{\"x\":1}",
+				null, vHeaders, false);
+		assertEquals(200, vResp.getStatusCode());
+		String[] vParts = vResp.getResponsePartArr();
+		assertEquals(2, vParts.length);
+		assertTrue(vParts[0].startsWith("HTTP/1.1 200 OK\r\n"), vParts[0]);
+		assertTrue(vParts[0].toLowerCase().contains("content-type: application/json\r\n"), vParts[0]);
+		assertEquals("{\"x\":1}", vParts[1]);
+		assertEquals("7B2278223A317D", vResp.getHexResponse());
+		assertEquals("application/json", server.lastHeaders.getFirst("Content-Type"));
+	}
+
+	@Test
+	void responseManagementProcessesExecutedMethod() throws Exception {
+		HTTPResponseManagement vManagement = new HTTPResponseManagement();
+		assertArrayEquals(new String[] { "ok" }, vManagement.process(executed("/bom"), false, false, false));
+		assertEquals("EFBBBF6F6B", vManagement.getHexResponse());
+		assertArrayEquals(new String[] { "one", "two" }, vManagement.process(executed("/multi"), false, false, false));
+	}
+
+	static GetMethod executed(String aPath) throws Exception {
+		GetMethod vMethod = new GetMethod(server.url(aPath));
+		new HttpClient().executeMethod(vMethod);
+		return vMethod;
+	}
+}
