@@ -58,8 +58,11 @@ public class OAuth2Authorizer {
       // No trimming: "a, b" yields "a" and " b", and trailing empty entries are dropped.
       String[] scopesArray = scopes.split(",");
       
-      GoogleCredentials credentials = GoogleCredentials.fromStream(new FileInputStream(keyPath)).createScoped(
-          Lists.newArrayList(scopesArray));
+      GoogleCredentials credentials;
+      try (FileInputStream keyStream = new FileInputStream(keyPath)) {
+        credentials = GoogleCredentials.fromStream(keyStream).createScoped(
+            Lists.newArrayList(scopesArray));
+      }
       // Fetches the token now, so getAccessToken below has a value and expiry to read.
       credentials.refresh();
 
