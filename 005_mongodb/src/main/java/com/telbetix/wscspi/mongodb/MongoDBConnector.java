@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -154,7 +155,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 			else {
 				try {
 					outFileMsg = new File(outMsg) ;
-					File pathOutMsg = new File(outFileMsg.getParent()) ;
+					File pathOutMsg = outFileMsg.getAbsoluteFile().getParentFile() ;
 					if (!pathOutMsg.exists()) {
 						if (!pathOutMsg.mkdirs()) {
 							sr.setCode(RETCODEERROROUTPUTFILE);
@@ -242,7 +243,8 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 			}
 		}
 		catch(Exception e) {
-			if(sr.getCode()==RETCODEOK) {
+			if(sr.getCode()==null) {
+				sr.setCode(RETCODEERRORNOBATABASE);
 				sr.setText(e);
 				StringWriter sw = new StringWriter();
 			    PrintWriter pw = new PrintWriter(sw);
@@ -327,11 +329,13 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 		
 		String url = "" ;
 		if (user != null && user.trim().length() > 0 && password != null && password.trim().length() > 0)
-			url = "mongodb://" + user + ":" + password + "@" + hostname + ":" + port;
+			url = "mongodb://" + URLEncoder.encode(user, StandardCharsets.UTF_8) + ":" + URLEncoder.encode(password, StandardCharsets.UTF_8) + "@" + hostname + ":" + port;
 		else
 			url = "mongodb://" + hostname + ":" + port;
 
 		System.out.println("Prima esecuzione connessione: " + dateFormat.format(new Date()));
+		if (mongoClient != null)
+			mongoClient.close();
 		mongoClient = new MongoClient(new MongoClientURI(url));
 		System.out.println("Dopo esecuzione connessione: " + dateFormat.format(new Date()));
 		
@@ -352,6 +356,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 			}
 		}
 		catch(MongoTimeoutException e) {
+			mongoClient.close();
 			sr.setCode(RETCODEERRORCONNECTIONTIMEOUT);
 			sr.setText(e);
 			StringWriter sw = new StringWriter();
@@ -404,7 +409,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 						System.out.println("Numero totale elementi: " + cont);
 					}
 					else{
-						Integer n = result.getInt("n");
+						Integer n = result.getInt("n", 0);
 						BasicDBList errors = (BasicDBList) result.get("writeErrors");
 						if(errors != null && !errors.isEmpty()) {
 							sr.setText(errors.toString());

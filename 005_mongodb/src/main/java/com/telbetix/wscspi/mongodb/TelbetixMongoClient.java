@@ -82,7 +82,11 @@ public class TelbetixMongoClient {
 	}
 	
 	public void disconnect() {
-		this.getMongoClient().close() ;	
+		if(this.mongoClient != null) {
+			this.mongoClient.close() ;
+			this.mongoClient = null ;
+			this.db = null ;
+		}
 	}
 	
 	public BasicDBObject execCommand(BasicDBObject bo) throws Exception {

@@ -2,6 +2,7 @@ package com.telbetix.wscspi.mongodb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Telbetix.smeui.wscspi.datastructure.wscconnector.SPIWsCConnectorConf;
@@ -100,6 +101,9 @@ class MongoDBConnectorTest {
 		plugin.init(null, conf);
 
 		assertEquals("0", plugin.invoke("CONNECT", new SPIWsCConnectorInput()).getDataTable().get(0).get("ResponseCode"));
+		MongoClient first = plugin.mongoClient;
+		assertEquals("0", plugin.invoke("CONNECT", new SPIWsCConnectorInput()).getDataTable().get(0).get("ResponseCode"));
+		assertThrows(IllegalStateException.class, () -> first.listDatabaseNames().first());
 		SPIWsCConnectorInput input = new SPIWsCConnectorInput();
 		input.addData(MongoDBConnector.QUERYSTR, "{find: \"Restaurants\"}");
 		input.addData(MongoDBConnector.AUTOCONNECT, "false");
@@ -107,6 +111,17 @@ class MongoDBConnectorTest {
 		assertEquals("0", row.get("ResponseCode"));
 		assertTrue(row.get("ResponseRawText").contains("\"name\": \"Taichi\""), row.get("ResponseRawText"));
 		assertEquals("0", plugin.invoke("DISCONNECT", new SPIWsCConnectorInput()).getDataTable().get(0).get("ResponseCode"));
+
+		// a command whose reply has no count, written to a bare file name
+		input = new SPIWsCConnectorInput();
+		input.addData(MongoDBConnector.QUERYSTR, "{ping: 1}");
+		input.addData(MongoDBConnector.PATHNAMERESP, "ping-resp.txt");
+		try {
+			row = plugin.invoke("EXECCOMMAND", input).getDataTable().get(0);
+		} finally {
+			new java.io.File("ping-resp.txt").delete();
+		}
+		assertEquals("0", row.get("ResponseCode"), row.get("ResponseRawText"));
 	}
 
 	@Test
@@ -116,6 +131,13 @@ class MongoDBConnectorTest {
 		Map<String, String> row = run("EXECCOMMAND", "QUERYSTR=  ");
 		assertEquals("110", row.get("ResponseCode"));
 		assertEquals("*ERROR", row.get("Status"));
+		row = run("DISCONNECT");
+		assertEquals("100", row.get("ResponseCode"));
+		assertTrue(row.get("ErrorStackTrace").contains("NullPointerException"), row.get("ErrorStackTrace"));
+		// the memory server has no authentication: the encoded user reaches it, and its refusal is reported
+		row = run("CONNECT", "conf.USER=us@er", "conf.PASSWORD=p:w/d");
+		assertEquals("100", row.get("ResponseCode"));
+		assertTrue(row.get("ResponseRawText").contains("userName='us@er'"), row.get("ResponseRawText"));
 
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -125,6 +147,13 @@ class MongoDBConnectorTest {
 		port = closed + "/?serverSelectionTimeoutMS=500";
 		assertEquals("90", run("CONNECT").get("ResponseCode"));
 		assertEquals("90", run("EXECCOMMAND", "QUERYSTR={find: \"Restaurants\"}").get("ResponseCode"));
+		SPIWsCConnectorConf conf = new SPIWsCConnectorConf();
+		conf.addData(MongoDBConnector.HOSTNAME, "127.0.0.1");
+		conf.addData(MongoDBConnector.PORT, port);
+		MongoDBConnector plugin = new MongoDBConnector();
+		plugin.init(null, conf);
+		assertEquals("90", plugin.invoke("CONNECT", new SPIWsCConnectorInput()).getDataTable().get(0).get("ResponseCode"));
+		assertThrows(IllegalStateException.class, () -> plugin.mongoClient.listDatabaseNames().first());
 	}
 
 	@Test
