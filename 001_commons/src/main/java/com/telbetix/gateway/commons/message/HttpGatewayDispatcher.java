@@ -36,7 +36,6 @@ public class HttpGatewayDispatcher implements DispatcherInterface {
 
 	private WebTarget webSendMessageTarget = null;
 	private WebTarget webUnregisterServiceTarget = null;
-	private WebTarget webMicDefinitionTarget = null;
 	private WebTarget webRegisterServiceTarget = null;
 
 	private String urlHub = "";
@@ -151,8 +150,9 @@ public class HttpGatewayDispatcher implements DispatcherInterface {
 
 	@Override
 	public GtwMicroserviceDef getMicroserviceDefinition(String uuid) {
+		// Built on every call, and kept local, because the path contains the requested uuid.
+		WebTarget webMicDefinitionTarget = null;
 		try {
-			// Rebuilt on every call because the path contains the requested uuid.
 			webMicDefinitionTarget = client.target(this.getUrlHub() + apiPath + "/getConfig/"+ uuid);
 		} catch (Exception e) {
 			LOGGER.error("", e);

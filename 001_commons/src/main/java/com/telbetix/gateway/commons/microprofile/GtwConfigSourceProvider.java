@@ -73,7 +73,9 @@ public class GtwConfigSourceProvider implements ConfigSourceProvider {
 				props = new Properties();
 				// Read as UTF-8 rather than the ISO-8859-1 that Properties.load uses for byte
 				// streams.
-				props.load(new InputStreamReader(input, Charset.forName("UTF-8")));
+				try (InputStreamReader reader = new InputStreamReader(input, Charset.forName("UTF-8"))) {
+					props.load(reader);
+				}
 				propsList.add(props);
 				mapConfigs.put(file.getName(), propsList);
 			} catch (IOException e) {
@@ -106,7 +108,9 @@ public class GtwConfigSourceProvider implements ConfigSourceProvider {
 				try {
 					input = new FileInputStream(ConfigHelper.CONFIG_BASEPLUGINSPROPS + file.getName());
 					props = new Properties();
-					props.load(new InputStreamReader(input, Charset.forName("UTF-8")));
+					try (InputStreamReader reader = new InputStreamReader(input, Charset.forName("UTF-8"))) {
+						props.load(reader);
+					}
 					propsList.add(props);
 					// A plugin file with the same name as a config file replaces that entry.
 					mapConfigs.put(file.getName(), propsList);

@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -95,7 +97,9 @@ public class CheckFileProperties {
 		try {
 			input = new FileInputStream(ConfigHelper.CONFIG_BASEPATH + name + ".properties");
 			props = new Properties();
-			props.load(new InputStreamReader(input, Charset.forName("UTF-8")));
+			try (InputStreamReader reader = new InputStreamReader(input, Charset.forName("UTF-8"))) {
+				props.load(reader);
+			}
 		}
 		catch (Exception e) {
 			LOGGER.error("", e);
@@ -104,9 +108,8 @@ public class CheckFileProperties {
 	}
 
 	/**
-	 * With no bundled defaults and A37 or A38 set to "1", the source is kept as it is. Otherwise
-	 * each default key missing from the source is added, and any addition triggers a rewrite of
-	 * the file.
+	 * With no bundled defaults the source is kept as it is. Otherwise each default key missing
+	 * from the source is added, and any addition triggers a rewrite of the file.
 	 */
 	private ConfigSource check(ConfigSource confSource, String name, boolean registerConfig) {
 		Properties master = getInsideProps(name);
@@ -126,6 +129,10 @@ public class CheckFileProperties {
 				registerConfigSource(confSource);
 			}
 			return confSource;
+		}
+		// Without bundled defaults there is no key to add.
+		if (master == null) {
+			master = new Properties();
 		}
 
 		Enumeration<String> enums = (Enumeration<String>) master.propertyNames();
@@ -156,8 +163,8 @@ public class CheckFileProperties {
 	}
 
 	/**
-	 * The existing file is deleted first, so the written file holds exactly the properties built
-	 * here.
+	 * The written file replaces the existing one and holds exactly the properties built here; a
+	 * failed write leaves the existing file as it was.
 	 */
 	private ConfigSource create(typeCreation type, String configName, ConfigSource confSource, boolean registerConfig) {
 		File baseFile = new File(ConfigHelper.CONFIG_BASEPATH);
@@ -167,9 +174,6 @@ public class CheckFileProperties {
 		GtwConfigSource config = null;
 		String nameApp = applicationName + ".properties";
 		File fileProps = new File(ConfigHelper.CONFIG_BASEPATH + nameApp);
-		if (fileProps.exists()) {
-			fileProps.delete();
-		}
 
 		Properties props = new Properties();
 
@@ -203,15 +207,19 @@ public class CheckFileProperties {
 		catch (Exception e) {
 			LOGGER.error("", e);
 		}
+		// Stored beside the file, then moved over it.
+		File tmpProps = new File(ConfigHelper.CONFIG_BASEPATH + nameApp + ".tmp");
 		try {
 			// The values were substituted in place above, so the stored file holds the expanded
 			// values, the same as the config source.
-			OutputStream out = new FileOutputStream(fileProps);
-			props.store(out, "");
-			out.flush();
-			out.close();
+			try (OutputStream out = new FileOutputStream(tmpProps)) {
+				props.store(out, "");
+				out.flush();
+			}
+			Files.move(tmpProps.toPath(), fileProps.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (Exception e) {
+			tmpProps.delete();
 			LOGGER.error("", e);
 		}
 		if (registerConfig) {
@@ -229,7 +237,9 @@ public class CheckFileProperties {
 			// application. Any failure, including a missing resource, yields null rather than
 			// empty properties.
 			propsIs = Thread.currentThread().getContextClassLoader().getResourceAsStream(name + ".properties");
-			props.load(propsIs);
+			try (InputStream in = propsIs) {
+				props.load(in);
+			}
 		}
 		catch (Exception e) {
 			props = null;

@@ -57,8 +57,11 @@ public class RegistrationThreadImpl implements RegistrationThread {
 					try {
 						synchronized (lockObj) {
 							// Waiting on lockObj lets stopRegistrationThread wake the loop at once
-							// instead of waiting out the timeout.
-							lockObj.wait(timeout);
+							// instead of waiting out the timeout; a stop that came before the wait
+							// skips it.
+							if (alive) {
+								lockObj.wait(timeout);
+							}
 						}
 					}
 					catch (InterruptedException e) {

@@ -22,6 +22,10 @@ class ConfigTest {
 	/** getConfig of a deployed "gtw-demo" whose bundled defaults are demo.properties. */
 	private static ConfigSource getConfig(String name, ConfigSource source) throws Exception {
 		Files.deleteIfExists(FILE);
+		return getConfigKeepingTheFile(name, source);
+	}
+
+	private static ConfigSource getConfigKeepingTheFile(String name, ConfigSource source) throws Exception {
 		Config config = (Config) Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[] { Config.class }, (p, m, a) -> List.of(source));
 		return TestHub.set(new CheckFileProperties(), "applicationName", "gtw-demo").getConfig(config, name, name.equals("demo"), false);
 	}
@@ -67,12 +71,18 @@ class ConfigTest {
 	}
 
 	@Test
-	void a37OrA38WithoutDefaultsKeepsTheSource() throws Exception {
-		for (String flag : new String[] { "gtwMicroservice.A37", "gtwMicroservice.A38" }) {
+	void withoutDefaultsTheSourceAndTheFileAreKept() throws Exception {
+		for (String flag : new String[] { "gtwMicroservice.A37", "gtwMicroservice.A38", "other" }) {
 			GtwConfigSource source = source("gtw-demo", flag, "1");
 			assertSame(source, getConfig("nodefaults", source));
 		}
 		assertFalse(Files.exists(FILE));
+
+		Files.createDirectories(FILE.getParent());
+		Files.writeString(FILE, "k=mine\n");
+		assertNull(getConfigKeepingTheFile("nodefaults", source("other.properties")));
+		assertEquals("mine", written().get("k"));
+		assertFalse(Files.exists(Path.of("config/gtw-demo.properties.tmp")));
 	}
 
 	@Test
