@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.JSONObject;
+
 /**
  * Static entry points that request an access token and upload a file to a remote invoice service.
  * The "Old" variants call HttpDelegateClient directly; the others go through HttpDelegatePlugin
@@ -187,7 +189,7 @@ public class IXAbletechConnector {
 			}
 		}
 	
-		return vRespUpload.toString();
+		return vRespUpload != null ? vRespUpload.toString() : null;
 	}
 	
 	/**
@@ -273,12 +275,12 @@ public class IXAbletechConnector {
 		vAuthConf.addData("HttpDebug", "true");
 		vPlugin.init(vAuthSez, vAuthConf);
 		
-		// Username and password are concatenated into the JSON body as they are. The remaining
+		// Username and password go into the JSON body as quoted JSON strings. The remaining
 		// fields are sent as empty strings.
 		String vBody = "{\r\n" +
 				"  \"grant_type\": \"password\",\r\n" +
-				"  \"username\": \"" + aUser + "\",\r\n" +
-				"  \"password\": \"" + aPassword + "\",\r\n" +
+				"  \"username\": " + JSONObject.quote(aUser) + ",\r\n" +
+				"  \"password\": " + JSONObject.quote(aPassword) + ",\r\n" +
 				"  \"scope\": \"\",\r\n" +
 				"  \"refresh_token\": \"\",\r\n" +
 				"  \"consumerusername\": \"\"\r\n" +
@@ -303,7 +305,7 @@ public class IXAbletechConnector {
 			}
 		}
 	
-		return vRespAuth.toString();
+		return vRespAuth != null ? vRespAuth.toString() : null;
 	}
 	
 
@@ -325,8 +327,8 @@ public class IXAbletechConnector {
 				HTTPDelegateResponse vResp = vClient.call(HttpDelegateClient.Method.POST, "none", "", "", "https://ixapidemo.arxivar.it/Auth/api/v1/account/token"
 						, "{\r\n"
 						+ "  \"grant_type\": \"password\",\r\n"
-						+ "  \"username\": \"" + aUser + "\",\r\n"
-						+ "  \"password\": \"" + aPassword + "\",\r\n"
+						+ "  \"username\": " + JSONObject.quote(aUser) + ",\r\n"
+						+ "  \"password\": " + JSONObject.quote(aPassword) + ",\r\n"
 						+ "  \"scope\": \"\",\r\n"
 						+ "  \"refresh_token\": \"\",\r\n"
 						+ "  \"consumerusername\": \"\"\r\n"

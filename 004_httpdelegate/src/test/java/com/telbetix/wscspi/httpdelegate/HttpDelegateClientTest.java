@@ -9,6 +9,7 @@ import com.telbetix.wscspi.httpdelegate.client.HttpDelegateClient;
 import com.telbetix.wscspi.httpdelegate.utility.HTTPResponseManagement;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -43,6 +44,7 @@ class HttpDelegateClientTest {
 			HashMap<String, String> vMap = vClient.handleResponse(vResp);
 			assertEquals("*OK", vMap.get("Status"));
 			assertEquals("città", vMap.get("ResponseRawText"));
+			assertEquals("città", vMap.get("ResponseString"));
 		}
 	}
 
@@ -70,6 +72,20 @@ class HttpDelegateClientTest {
 		assertArrayEquals(new String[] { "ok" }, vManagement.process(executed("/bom"), false, false, false));
 		assertEquals("EFBBBF6F6B", vManagement.getHexResponse());
 		assertArrayEquals(new String[] { "one", "two" }, vManagement.process(executed("/multi"), false, false, false));
+	}
+
+	@Test
+	void responseManagementOptions() throws Exception {
+		Set<String> vTemp = LocalServer.tempFiles();
+		HTTPResponseManagement vManagement = new HTTPResponseManagement();
+		assertArrayEquals(new String[] { "città" }, vManagement.process(executed("/text"), true, false, false));
+		assertArrayEquals(new String[] { "Y2l0dMOg" }, vManagement.process(executed("/text"), false, true, false));
+		assertEquals(vTemp, LocalServer.tempFiles());
+		server.answer("/byte", 200, "application/octet-stream", new byte[] { (byte) 0xFF });
+		assertArrayEquals(new String[] { "\uFFFD" }, vManagement.process(executed("/byte"), false, false, true));
+		String vBig = "no parts here ".repeat(1000);
+		server.answer("/big", 200, "multipart/mixed", vBig);
+		assertArrayEquals(new String[] { vBig }, vManagement.process(executed("/big"), false, false, false));
 	}
 
 	static GetMethod executed(String aPath) throws Exception {

@@ -15,6 +15,7 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Set;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -63,10 +64,14 @@ class HttpDelegatePluginTest {
 		assertTrue(vRow.get("ResponseHeaders").contains("application/json"));
 		assertEquals("t1", server.lastHeaders.getFirst("X-Trace"));
 		assertEquals("application/json", server.lastHeaders.getFirst("Content-Type"));
+
+		vRow = run("/echo", "Content-Type=multipart/form-data", "Data=v1");
+		assertTrue(vRow.get("ResponseRawText").contains("name=\"input\""), vRow.get("ResponseRawText"));
 	}
 
 	@Test
 	void responseOptions(@TempDir Path aDir) throws Exception {
+		Set<String> vTemp = LocalServer.tempFiles();
 		Path vFile = aDir.resolve("out/answer.json");
 		HashMap<String, String> vRow = run("/echo", "Data={\"b\":2}", "ResponseFilePath=" + vFile);
 		assertEquals(vFile.toString(), vRow.get("ResponseString"));
@@ -79,9 +84,14 @@ class HttpDelegatePluginTest {
 
 		server.answer("/latin1", 200, "text/plain", ITALIAN.getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals(ITALIAN, run("/latin1", "ForceEncodingResponse=true").get("ResponseRawText"));
+		server.answer("/byte", 200, "application/octet-stream", new byte[] { (byte) 0xFF });
+		assertEquals("\uFFFD", run("/byte", "ForceEncodingResponse=true").get("ResponseRawText"));
 
 		server.answer("/p7m", 200, "application/pkcs7-mime", signed("signed content"));
 		assertEquals("signed content", run("/p7m", "P7MExtraction=true").get("ResponseRawText"));
+		server.answer("/unsigned", 200, "application/pkcs7-mime", "not signed");
+		assertEquals("not signed", run("/unsigned", "P7MExtraction=true").get("ResponseRawText"));
+		assertEquals(vTemp, LocalServer.tempFiles());
 
 		server.answer("/multi", 200, "multipart/mixed; boundary=XB", "--XB\r\nContent-Type: text/plain\r\n\r\nfirst\r\n--XB\r\n"
 				+ "Content-Type: application/json\r\n\r\n{\"n\":2}\r\n--XB--\r\n");

@@ -3,11 +3,13 @@ package com.telbetix.wscspi.httpdelegate;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** Test server on 127.0.0.1: keeps the last request, answers per path (default: 200, the body echoed as JSON). */
 final class LocalServer implements AutoCloseable {
@@ -41,6 +43,11 @@ final class LocalServer implements AutoCloseable {
 
 	LocalServer answer(String aPath, int aCode, String aType, String aBody) {
 		return answer(aPath, aCode, aType, aBody.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The response handlers' temp files (millis and digits, .bin or .p7m) now in java.io.tmpdir. */
+	static Set<String> tempFiles() {
+		return Set.of(new File(System.getProperty("java.io.tmpdir")).list((aDir, aName) -> aName.matches("\\d+\\.(bin|p7m)")));
 	}
 
 	String url(String aPath) {

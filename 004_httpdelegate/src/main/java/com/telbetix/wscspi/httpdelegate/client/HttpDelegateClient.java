@@ -323,7 +323,7 @@ public class HttpDelegateClient implements LogListener {
 
         //if exists a postFile and an input, then will be a multipart post
         //Or if the contentType of the request equals to multipart/form-data then will be multipart
-        if ((Utils.isValidFile(postFile) && Utils.isNotNullAndNotEmpty(requestBody)) || ContentType.MULTIPART_FORM_DATA.equals(contentType))
+        if ((Utils.isValidFile(postFile) && Utils.isNotNullAndNotEmpty(requestBody)) || ContentType.MULTIPART_FORM_DATA.isSameMimeType(contentType))
         {
             // Multipart is used when both a valid file and a non-empty body are present, or when
             // the Content-Type header parses to multipart/form-data.
@@ -342,9 +342,9 @@ public class HttpDelegateClient implements LogListener {
 
             if( Utils.isValidFile(postFile) ) {
                 ContentType fileContentType = ContentType.parse(URLConnection.guessContentTypeFromName(postFile.getName()));
-                // The plain file name is the field name and the absolute path is sent as the
-                // part's file name. The part type is guessed from the name's extension.
-                entityBuilder.addBinaryBody(postFile.getName(), postFile, fileContentType, postFile.getAbsolutePath());
+                // The plain file name is both the field name and the part's file name. The part
+                // type is guessed from the name's extension.
+                entityBuilder.addBinaryBody(postFile.getName(), postFile, fileContentType, postFile.getName());
                 entityBuilder.setContentType(ContentType.MULTIPART_FORM_DATA);
             }
 
@@ -381,8 +381,8 @@ public class HttpDelegateClient implements LogListener {
                     entityBuilder.setText(requestBody);
                 } else {
                     //else we set the data as binary, and include the request body data
-                    //as row "array of bytes"
-                    entityBuilder.setBinary(requestBody.getBytes());
+                    //as row "array of bytes", in the charset the contentType declares
+                    entityBuilder.setBinary(requestBody.getBytes(contentType.getCharset()));
                 }
             } else {
                 // An empty or null body still sends an empty text entity, so POST, PUT and PATCH

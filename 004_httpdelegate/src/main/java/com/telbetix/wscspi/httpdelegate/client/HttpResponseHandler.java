@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import javax.mail.MessagingException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.ContentType;
@@ -126,12 +127,11 @@ public class HttpResponseHandler {
 		}
 
 		// Raw response management
-		if (Utils.isNotNullAndNotEmpty(responseFilePath) && responseMap.containsKey("ResponseRawText")) {
+		if (Utils.isNotNullAndNotEmpty(responseFilePath) && Utils.isNotNull(responseMap.get("ResponseRawText"))) {
 			handleResponseFilePath();
 
-		} else if (responseMap.containsKey("ResponseRawText")) {
-			// getBytes() without an argument uses the platform default charset.
-			byte[] responseMapBytes = responseMap.get("ResponseRawText").getBytes();
+		} else if (Utils.isNotNull(responseMap.get("ResponseRawText"))) {
+			byte[] responseMapBytes = responseMap.get("ResponseRawText").getBytes(StandardCharsets.UTF_8);
 
 			String utf8 = StandardCharsets.UTF_8.toString();
 			String encodedResponse = Utils.encodeBytesToString(responseMapBytes, utf8);
@@ -249,10 +249,10 @@ public class HttpResponseHandler {
 				responseMap.put("Status", "*ERROR");
 				responseMap.put("Value", "Can't create folder: " + responseDir.getAbsolutePath());
 			} else {
-				FileWriter writer = new FileWriter(responseFilePath);
-				writer.write(rawText);
-				writer.flush();
-				writer.close();
+				try (FileWriter writer = new FileWriter(responseFilePath)) {
+					writer.write(rawText);
+					writer.flush();
+				}
 
 				responseMap.put("ResponseString", responseFilePath);
 			}
@@ -271,6 +271,7 @@ public class HttpResponseHandler {
 		logger(Level.INFO, "Try to extract P7M");
 		long performanceTime_i = System.currentTimeMillis();
 		File vTempFile = null;
+		File vP7MFile = null;
 		String result = null;
 
 		try {
@@ -299,7 +300,7 @@ public class HttpResponseHandler {
 				logger(Level.SEVERE, "Failed to extract P7M! Try to deal P7M in Base64!");
 
 				try {
-					File vP7MFile = P7MUtility.getBinaryFromBase64(vTempFile);
+					vP7MFile = P7MUtility.getBinaryFromBase64(vTempFile);
 					FileInputStream vB64DecodedIn = new FileInputStream(vP7MFile);
 					String vResponseBuffer = P7MUtility.extractContent(vB64DecodedIn);
 
@@ -312,6 +313,7 @@ public class HttpResponseHandler {
 					logger(Level.SEVERE, "Failed to extract P7M. Return raw result without elaboration.");
 					FileInputStream vResultIn = new FileInputStream(vTempFile);
 					result = IOUtils.toString(vResultIn, "UTF-8");
+					vResultIn.close();
 				}
 			}
 
@@ -321,6 +323,9 @@ public class HttpResponseHandler {
 			responseMap.put("Status", "*ERROR");
 			responseMap.put("Value", "Error in P7MExtraction: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			FileUtils.deleteQuietly(vTempFile);
+			FileUtils.deleteQuietly(vP7MFile);
 		}
 
 		long performanceTime_f = System.currentTimeMillis();
@@ -339,10 +344,10 @@ public class HttpResponseHandler {
 
 		try {
 			vTempFile = File.createTempFile(System.currentTimeMillis() + "", ".bin");
-			FileOutputStream vFOut = new FileOutputStream(vTempFile);
-			IOUtils.copy(responseEntity.getContent(), vFOut);
-			vFOut.flush();
-			vFOut.close();
+			try (FileOutputStream vFOut = new FileOutputStream(vTempFile)) {
+				IOUtils.copy(responseEntity.getContent(), vFOut);
+				vFOut.flush();
+			}
 
 			byte[] b = Base64Encoder.encodeFile(vTempFile);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -361,6 +366,8 @@ public class HttpResponseHandler {
 			responseMap.put("Status", "*ERROR");
 			responseMap.put("Value", "Error in RawResponse: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			FileUtils.deleteQuietly(vTempFile);
 		}
 
 	}
@@ -392,6 +399,8 @@ public class HttpResponseHandler {
 			cd.setText(baosCD.toByteArray());
 			CharsetMatch cm = cd.detect();
 			logger(Level.CONFIG, "HTTPResponseManagemet - charsetdetector. detected: " + cm);
+			// Without any match the text is decoded as UTF-8.
+			String charsetName = cm != null ? cm.getName() : "UTF-8";
 
 			if (true) { // aggiornare il true con una regola
 				boolean skipBom = true;
@@ -401,16 +410,16 @@ public class HttpResponseHandler {
 
 					byte[] b1 = new byte[baosCD.size() - 2];
 					System.arraycopy(baosCD.toByteArray(), 2, b1, 0, baosCD.size() - 2);
-					result = new String(b1, cm.getName());
+					result = new String(b1, charsetName);
 				} else if (skipBom && bom[0] == 0xEF && bom[1] == 0xBB && bom[2] == 0xBF) {
 					byte[] b1 = new byte[baosCD.size() - 3];
 					System.arraycopy(baosCD.toByteArray(), 3, b1, 0, baosCD.size() - 3);
-					result = new String(b1, cm.getName());
+					result = new String(b1, charsetName);
 				} else {
 					try {
 						// Only this no-BOM branch falls back to UTF-8 when the JVM does not
 						// support the detected charset name.
-						result = baosCD.toString(cm.getName());
+						result = baosCD.toString(charsetName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						if (cm != null) {
@@ -462,10 +471,14 @@ public class HttpResponseHandler {
 			// 00, decoded as UTF-16LE to "A".
 			if ((b0 == 0xFF) && (b1 == 0xFE)) { // LE
 				encoding = "UTF-16LE";
-				baos.write(b2);
+				if (b2 > -1) {
+					baos.write(b2);
+				}
 			} else if ((b0 == 0xFE) && (b1 == 0xFF)) { // BE
 				encoding = "UTF-16BE";
-				baos.write(b2);
+				if (b2 > -1) {
+					baos.write(b2);
+				}
 			} else if ((b0 == 0xEF) && (b1 == 0xBB) && (b2 == 0xBF)) { // UTF8)
 				// skip them
 			} else {

@@ -92,9 +92,9 @@ public class HTTPResponseManagement {
                   ex.printStackTrace();
                   System.out.println("Estrazione P7mM fallita. Lo tratto come P7M in Base64.");
 
+                  // First fallback: treat the file as Base64 text holding the signed envelope.
+                  File vP7MFile = P7MUtility.getBinaryFromBase64(vTempFile);
                   try {
-                     // First fallback: treat the file as Base64 text holding the signed envelope.
-                     File vP7MFile = P7MUtility.getBinaryFromBase64(vTempFile);
                      FileInputStream vB64DecodedIn = new FileInputStream(vP7MFile);
                      String vResponseBuffer = P7MUtility.extractContent(vB64DecodedIn);
                      if (vResponseBuffer != null) {
@@ -106,7 +106,12 @@ public class HTTPResponseManagement {
                      // Last fallback: return the undecoded bytes as UTF-8 text.
                      FileInputStream vResultIn = new FileInputStream(vTempFile);
                      vResponseText = IOUtils.toString(vResultIn, "UTF-8");
+                     vResultIn.close();
+                  } finally {
+                     vP7MFile.delete();
                   }
+               } finally {
+                  vTempFile.delete();
                }
 
             } else {
@@ -119,6 +124,7 @@ public class HTTPResponseManagement {
                   vFOut.close();
                   // Il contenuto viene trasformato in Base64
                   byte[] b = Base64Encoder.encodeFile(vTempFile);
+                  vTempFile.delete();
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   baos.write(b);
                   baos.close();
@@ -164,6 +170,8 @@ public class HTTPResponseManagement {
                      org.apache.tika.parser.txt.CharsetMatch cm = cd.detect();
 
                      System.out.println("HTTPResponseManagemet - charsetdetector. detected: " + cm);
+                     // Without any match the text is decoded as UTF-8.
+                     String vCharsetName = cm != null ? cm.getName() : "UTF-8";
 
                      boolean skipBom = true;
 
@@ -173,7 +181,7 @@ public class HTTPResponseManagement {
                         byte[] b = new byte[baosCD.size() - 2];
                         System.arraycopy(baosCD.toByteArray(), 2, b, 0, baosCD.size() - 2);
 
-                        vResponseText = new String(b, cm.getName());
+                        vResponseText = new String(b, vCharsetName);
 
                      } else if (skipBom && (bom[0] == 0XEF && bom[1] == 0XBB && bom[2] == 0XBF)) {
                         // UTF-8 BOM (EF BB BF): 3 bytes are dropped; e.g. a 10-byte body decodes
@@ -181,14 +189,14 @@ public class HTTPResponseManagement {
                         byte[] b = new byte[baosCD.size() - 3];
                         System.arraycopy(baosCD.toByteArray(), 3, b, 0, baosCD.size() - 3);
 
-                        vResponseText = new String(b, cm.getName());
+                        vResponseText = new String(b, vCharsetName);
 
                      } else {
                         // If the detected charset name is unsupported, decoding falls back to
                         // UTF-8.
                         boolean vEncodingException = false;
                         try {
-                           vResponseText = baosCD.toString(cm.getName());
+                           vResponseText = baosCD.toString(vCharsetName);
                         } catch (java.io.UnsupportedEncodingException e) {
                            e.printStackTrace();
                            vEncodingException = true;
@@ -230,10 +238,14 @@ public class HTTPResponseManagement {
                      // text and is kept.
                      if (b0 == 0XFF && b1 == 0XFE) {
                         encoding = "UTF-16LE";
-                        baos.write(b2);
+                        if (b2 > -1) {
+                           baos.write(b2);
+                        }
                      } else if (b0 == 0XFE && b1 == 0XFF) {
                         encoding = "UTF-16BE";
-                        baos.write(b2);
+                        if (b2 > -1) {
+                           baos.write(b2);
+                        }
                      } else if (b0 == 0XEF && b1 == 0XBB && b2 == 0XBF) {
                         // do nothing...UTF-8 BOM
                      } else {
@@ -272,8 +284,8 @@ public class HTTPResponseManagement {
             System.out.println("HTTPResponse.process - multipart ");
             BufferedInputStream vBuffIn = new BufferedInputStream(vInputStream);
             // If MIME parsing fails, the stream is reset to this mark and returned whole as UTF-8
-            // text; a failed reset is only logged.
-            vBuffIn.mark(0);
+            // text; the mark covers the whole body, a failed reset is only logged.
+            vBuffIn.mark(Integer.MAX_VALUE);
             try {
                vResponseArr = process(vBuffIn);
             } catch (javax.mail.MessagingException e) {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -44,13 +45,11 @@ public class OldHttpClient {
 
 		StringBuffer vResponse = new StringBuffer();
 
-		try {
-			BufferedReader vIn = new BufferedReader(new InputStreamReader(vCon.getInputStream()));
+		try (BufferedReader vIn = new BufferedReader(new InputStreamReader(vCon.getInputStream()))) {
 			String vInputLine;
 			while ((vInputLine = vIn.readLine()) != null) {
 				vResponse.append(vInputLine);
 			}
-			vIn.close();
 		} catch (IOException ex) {
 			// A read failure (e.g. a 4xx or 5xx status) puts the exception message in the body
 			// instead of throwing.
@@ -86,8 +85,8 @@ public class OldHttpClient {
 		// Send post request
 		vCon.setDoOutput(true);
 		DataOutputStream vWr = new DataOutputStream(vCon.getOutputStream());
-		// writeBytes keeps only the low byte of each char, so non-ASCII data is altered.
-		vWr.writeBytes(vUrlParameters);
+		// The data is sent as UTF-8 bytes.
+		vWr.write(vUrlParameters.getBytes(StandardCharsets.UTF_8));
 		vWr.flush();
 		vWr.close();
 
@@ -98,13 +97,11 @@ public class OldHttpClient {
 
 		StringBuffer vResponse = new StringBuffer();
 
-		try {
-			BufferedReader vIn = new BufferedReader(new InputStreamReader(vCon.getInputStream()));
+		try (BufferedReader vIn = new BufferedReader(new InputStreamReader(vCon.getInputStream()))) {
 			String vInputLine;
 			while ((vInputLine = vIn.readLine()) != null) {
 				vResponse.append(vInputLine);
 			}
-			vIn.close();
 		} catch (IOException ex) {
 			vResponse.append(ex.getMessage());
 			ex.printStackTrace();
