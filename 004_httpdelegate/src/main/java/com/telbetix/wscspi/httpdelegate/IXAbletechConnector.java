@@ -360,8 +360,7 @@ public class IXAbletechConnector {
 									// to contain no quote characters.
 									int vPostIndex = vPreAuthToken.indexOf("\"");
 									if (vPostIndex > -1)	{
-										String vAuthToken = vPreAuthToken.substring(0, vPostIndex);
-										vRet = vAuthToken;
+										vRet = vPreAuthToken.substring(0, vPostIndex);
 									}
 								}
 							}

@@ -116,8 +116,7 @@ class IXAbletechTokenSez implements SezInterface{
 	@Override
 	public SezConfInterface getConf() {
 		// Each call builds a new configuration object bound to this instance.
-		SezConfInterface vConf = new IXAbletechTokenSezConf (this);
-		return vConf;
+		return new IXAbletechTokenSezConf (this);
 	}
 
 	

@@ -101,8 +101,6 @@ public class HttpDelegateClient implements LogListener {
     }
 
     public ClassicHttpResponse call(CloseableHttpClient httpClient) throws Exception {
-        ClassicHttpResponse httpResponse = null;
-
         //verify httpAuth and httpAuthUser
         /*  if auth mode is enabled:
                 -> httpAuthUser can't be null or empty
@@ -119,7 +117,7 @@ public class HttpDelegateClient implements LogListener {
 
         // An unsupported method gives null here, which leads to the IllegalArgumentException
         // below.
-        ClassicHttpRequest httpRequest = istantiateHttpRequestMethod(httpMode);
+        ClassicHttpRequest httpRequest = instantiateHttpRequestMethod(httpMode);
 
         if (Utils.isNotNull(httpRequest)){
             //If AUTH Mode is enabled, add Authorization Header
@@ -141,8 +139,7 @@ public class HttpDelegateClient implements LogListener {
             long performanceTime_f = System.currentTimeMillis();
             logger(Level.CONFIG, Utils.formatPerformanceString("Process Http Request", performanceTime_i, performanceTime_f));
 
-            //add the cast
-            return (ClassicHttpResponse) response;
+            return response;
         } else {
             throw new IllegalArgumentException(new Object() {} .getClass().getEnclosingMethod().getName() +
                     ": Http method not supported: " + httpMode);
@@ -276,7 +273,7 @@ public class HttpDelegateClient implements LogListener {
         return !isAuthModeEnabled();
     }
 
-    private ClassicHttpRequest istantiateHttpRequestMethod(String httpType) {
+    private ClassicHttpRequest instantiateHttpRequestMethod(String httpType) {
         ClassicHttpRequest httpRequest = null;
 
         // The match is case-sensitive, so "get" falls through to the default branch. A null

@@ -133,8 +133,7 @@ public class HttpResponseHandler {
 		} else if (Utils.isNotNull(responseMap.get("ResponseRawText"))) {
 			byte[] responseMapBytes = responseMap.get("ResponseRawText").getBytes(StandardCharsets.UTF_8);
 
-			String utf8 = StandardCharsets.UTF_8.toString();
-			String encodedResponse = Utils.encodeBytesToString(responseMapBytes, utf8);
+			String encodedResponse = Utils.encodeBytesToString(responseMapBytes, StandardCharsets.UTF_8.toString());
 			responseMap.put("ResponseString", encodedResponse);
 		}
 
@@ -379,7 +378,6 @@ public class HttpResponseHandler {
 		String result = null;
 		CharsetDetector cd = new CharsetDetector();
 		ByteArrayOutputStream baosCD = new ByteArrayOutputStream();
-		FileOutputStream fos = null;
 		int[] bom = new int[3];
 		int count = 0;
 		int b;
