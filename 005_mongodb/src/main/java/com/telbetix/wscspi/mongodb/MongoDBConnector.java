@@ -63,7 +63,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 	public static final String RETCODEERRORINPUTFILE					= "60" ;
 	public static final String RETCODEERRORINVALIDHOST					= "80" ;
 	public static final String RETCODEERRORCONNECTIONTIMEOUT			= "90" ;
-	public static final String RETCODEERRORNOBATABASE					= "100" ;
+	public static final String RETCODEERRORNODATABASE					= "100" ;
 	public static final String RETCODEERROREMPTYQUERYSTRING				= "110" ;
 	public static final String RETCODEERRORUNKNOWNOPERATION				= "120" ;
 	public static final String RETCODEOK								= "0" ;
@@ -232,8 +232,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 					else {
 						sr.setCode(RETCODEERROREMPTYQUERYSTRING);
 						sr.setText("Empty query");
-						SPIWsCConnectorResponse response = setResponse(input, sr);
-						return response ;
+						return setResponse(input, sr);
 					}
 					break ;
 				default :
@@ -244,7 +243,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 		}
 		catch(Exception e) {
 			if(sr.getCode()==null) {
-				sr.setCode(RETCODEERRORNOBATABASE);
+				sr.setCode(RETCODEERRORNODATABASE);
 				sr.setText(e);
 				StringWriter sw = new StringWriter();
 			    PrintWriter pw = new PrintWriter(sw);
@@ -437,7 +436,7 @@ public class MongoDBConnector extends SPIWsCConnectorAdapter implements SPIWsCCo
 			return sr ;
 		}
 		else {
-			sr.setCode(RETCODEERRORNOBATABASE);
+			sr.setCode(RETCODEERRORNODATABASE);
 			sr.setText("No database connection " + this.database);
 			return sr;
 		}

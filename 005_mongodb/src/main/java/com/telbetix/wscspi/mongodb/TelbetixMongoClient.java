@@ -90,8 +90,7 @@ public class TelbetixMongoClient {
 	}
 	
 	public BasicDBObject execCommand(BasicDBObject bo) throws Exception {
-		BasicDBObject result = this.getDb().runCommand(bo, BasicDBObject.class);
-		return result ;
+		return this.getDb().runCommand(bo, BasicDBObject.class);
 	}
 
 }
