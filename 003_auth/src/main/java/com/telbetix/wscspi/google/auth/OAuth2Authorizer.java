@@ -20,8 +20,8 @@ public class OAuth2Authorizer {
 
   private SezInterface sez;
   
-  public OAuth2Authorizer(SezInterface box) {
-    this.sez = box;
+  public OAuth2Authorizer(SezInterface sez) {
+    this.sez = sez;
   }
 
   public SezInterface getSez() {
