@@ -30,7 +30,7 @@ public class XMLToTelbetixSVF implements Serializable {
             	// Stops at the first closing Contenuto and leaves any later events for the caller.
             	break;
             } else if (event.isCharacters() && event.asCharacters().isCData() && contentStarted) {
-            	sb.append(event.asCharacters().getData().toString());
+            	sb.append(event.asCharacters().getData());
             } 
         }
         return telbetixSVF;

@@ -1,7 +1,6 @@
 package it.zenviro.transformer.smeupobj.input;
 
 import it.zenviro.loocup.connector.reader.XMLToMessage;
-import it.zenviro.setup.TelbetixVariables;
 import it.zenviro.setup.XMLToSetupVariables;
 import it.zenviro.transformer.table.form.InputPanelResponse;
 
@@ -33,7 +32,6 @@ public class XMLToInputPanelExit {
             if (event.isStartElement()) {
                 StartElement element = event.asStartElement();
                 LOGGER.debug("OPEN_TAG: " + element.getName().getLocalPart());
-                TelbetixVariables varibales;
                 switch (element.getName().getLocalPart()) {
                 case "Messaggi":
                 	inmessages=true;
@@ -44,8 +42,7 @@ public class XMLToInputPanelExit {
                 case "Variables":
 	                // The variables parser consumes events from this same reader, so this loop
 	                // resumes after whatever it read.
-	                varibales = new XMLToSetupVariables().apply(xmlEventReader);
-	                response.setVariables(varibales);
+	                response.setVariables(new XMLToSetupVariables().apply(xmlEventReader));
 	                break;
                 }
             } else
