@@ -186,7 +186,7 @@ public class HttpGatewayDispatcher implements DispatcherInterface {
 			if(utilities.selectService().getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.hub.URL") == null) {
 				this.urlHub = utilities.selectService().getMicroserviceDefinition().getUrl();
 			}else {
-				this.urlHub = (String) utilities.selectService().getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.hub.URL");
+				this.urlHub = utilities.selectService().getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.hub.URL");
 			}
 		}
 		return this.urlHub;

@@ -20,9 +20,9 @@ public class MessageUtilities {
 		errorMessage.setRoutingKey(originalMessage.getFrom() + ".in");
 		errorMessage.setFrom(from);
 		errorMessage.setMessage(message);
-		errorMessage.setTimestamp(new Long(System.currentTimeMillis()));
+		errorMessage.setTimestamp(System.currentTimeMillis());
 		// 30000 ms, so the error notice expires after 30 seconds.
-		errorMessage.setTTL(new Long(30000));
+		errorMessage.setTTL(30000L);
 		PayloadObject payload = new PayloadObject();
 		payload.setType(PayloadType.MSG);
 		payload.setValue(undeliveredAsJson);
@@ -43,8 +43,8 @@ public class MessageUtilities {
 		errorMessage.setRoutingKey(undeliveredMessage.getFrom() + ".in");
 		errorMessage.setFrom("HUB");
 		errorMessage.setMessage("Cannot deliver request to " + undeliveredMessage.getRoutingKey());
-		errorMessage.setTimestamp(new Long(System.currentTimeMillis()));
-		errorMessage.setTTL(new Long(30000));
+		errorMessage.setTimestamp(System.currentTimeMillis());
+		errorMessage.setTTL(30000L);
 		PayloadObject payload = new PayloadObject();
 		payload.setType(PayloadType.MSG);
 		payload.setValue(undeliveredAsJson);
